@@ -196,6 +196,7 @@ public class Nomenclature extends FragmentActivity {
 				// The entered quantity is stored as an Integer, not text. It is still non-empty,
 				// so getOrderList counts the row.
 				nomenList.get(data.getIntExtra("position", 0)).put("nomenkol", data.getIntExtra("nomenkolresult", 0));				
+				sumzakaza();
 				final int position = data.getIntExtra("position", 0);
 				AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>(){
 					

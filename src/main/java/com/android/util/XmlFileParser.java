@@ -40,7 +40,7 @@ public class XmlFileParser {
 			 String []columnName = MainActivity.db.getTableColumnsName(xmlfile.getName());
 			 
 			 fis = new FileInputStream(xmlfile);
-			 xpp.setInput(new InputStreamReader(fis, "UTF_8"));
+			 xpp.setInput(new InputStreamReader(fis, "UTF-8"));
 			
 			 String tag_name = "";
 			 while (xpp.getEventType()!= XmlPullParser.END_DOCUMENT) {

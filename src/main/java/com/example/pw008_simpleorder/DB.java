@@ -294,7 +294,7 @@ public class DB extends SQLiteOpenHelper { //Обертка для основн�
 	//Ф-я подчищает данные из таблиц, кроме сохранёнки заказов 
 	public void deleteFromAllTablesExceptSavingorders(SQLiteDatabase sqdb) {
 		// Used before reloading downloaded data, so saved orders survive a refresh.
-		String[] alltables = new String[] {TABLE_GOOD, TABLE_POINT, TABLE_PRICE, TABLE_TP, TABLE_TEAM, TABLE_QUANTITY, TABLE_VERSION};
+		String[] alltables = new String[] {TABLE_GOOD, TABLE_POINT, TABLE_PRICE, TABLE_TP, TABLE_TEAM, TABLE_QUANTITY, TABLE_UNIT, TABLE_VERSION};
 
 		for (String TABLE_NAME : alltables){
 			Log("--- Clear "+TABLE_NAME);
