@@ -95,7 +95,16 @@ public class InterfaceTwoTest {
 		assertEquals("Ошибка! Введите количество", ShadowToast.getTextOfLatestToast());
 		assertTrue(!nq.isFinishing());
 
-		answer(order, quantity(order, 1, "3", R.id.radioNQNLK2));	// flour: no units given, all three
+		nq.finish();
+		lv.performItemClick(lv.getChildAt(1), 1, 1);		// flour: no units given, all three
+		nq = next(order, NomenQuantityNLK.class);
+		for (int unit : new int[] {R.id.radioNQNLK0, R.id.radioNQNLK1, R.id.radioNQNLK2}) {
+			assertEquals(View.VISIBLE, nq.findViewById(unit).getVisibility());
+		}
+		((EditText) nq.findViewById(R.id.etNQNLKnomenKol)).setText("3");
+		nq.findViewById(R.id.radioNQNLK2).performClick();
+		click(nq, R.id.btnNQ);
+		answer(order, nq);
 		assertEquals("3.0 л", text(rows(order, R.id.lvCONLK).getChildAt(1), R.id.tvICONLK2));
 		answer(order, quantity(order, 1, "0", 0));
 		assertEquals("0 ", text(rows(order, R.id.lvCONLK).getChildAt(1), R.id.tvICONLK2));
