@@ -178,15 +178,6 @@ public class InterfaceOneTest {
 		assertEquals(1, count("select count(*) from SavingOrders where good_ref='G1' and count=6"));
 	}
 
-	/** Long-presses a row and picks the first item of the context menu. */
-	static void cancel(ListView lv, int row, String item) {
-		assertTrue(lv.showContextMenuForChild(lv.getChildAt(row)));
-		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals(item, menu.getListView().getAdapter().getItem(0).toString());
-		shadowOf(menu).clickOnItem(0);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void savedDocumentsAreListedFilteredCancelledAndOpened() throws Exception {
 		MainActivity main = repOne();
@@ -211,10 +202,8 @@ public class InterfaceOneTest {
 		assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.tvSOsum).getVisibility());
 		assertEquals("Возврат", text(lv.getChildAt(1), R.id.tvSO6));
 
-		cancel(lv, 2, "Отменить");
-		assertEquals("Документ отправлен и не может быть отменён!", ShadowToast.getTextOfLatestToast());
-		cancel(lv, 3, "Отменить");
-		assertEquals("Документ уже отменён", ShadowToast.getTextOfLatestToast());
+		assertEquals("Документ отправлен и не может быть отменён!", cancel(lv, 2, "Отменить"));
+		assertEquals("Документ уже отменён", cancel(lv, 3, "Отменить"));
 		cancel(lv, 0, "Отменить");
 		until(() -> text(rows(so, R.id.lvSO).getChildAt(0), R.id.tvSO5).equals("Отменен"));
 		assertEquals(2, count("select count(*) from SavingOrders where _id=1 and status=0"));

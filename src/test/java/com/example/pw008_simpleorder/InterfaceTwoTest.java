@@ -95,7 +95,8 @@ public class InterfaceTwoTest {
 		assertEquals("Ошибка! Введите количество", ShadowToast.getTextOfLatestToast());
 		assertTrue(!nq.isFinishing());
 
-		nq.finish();
+		click(nq, R.id.btnNQexit);
+		answer(order, nq);
 		lv.performItemClick(lv.getChildAt(1), 1, 1);		// flour: no units given, all three
 		nq = next(order, NomenQuantityNLK.class);
 		for (int unit : new int[] {R.id.radioNQNLK0, R.id.radioNQNLK1, R.id.radioNQNLK2}) {
@@ -133,11 +134,9 @@ public class InterfaceTwoTest {
 		assertEquals("20261217", text(first, R.id.tvSONLK6));
 
 		ListView lv = rows(so, R.id.lvSONLK);
-		InterfaceOneTest.cancel(lv, 1, "Отменить заказ");
-		assertEquals("Заказ отправлен и не может быть отменён!", ShadowToast.getTextOfLatestToast());
-		InterfaceOneTest.cancel(lv, 2, "Отменить заказ");
-		assertEquals("Заказ уже отменён", ShadowToast.getTextOfLatestToast());
-		InterfaceOneTest.cancel(lv, 0, "Отменить заказ");
+		assertEquals("Заказ отправлен и не может быть отменён!", cancel(lv, 1, "Отменить заказ"));
+		assertEquals("Заказ уже отменён", cancel(lv, 2, "Отменить заказ"));
+		cancel(lv, 0, "Отменить заказ");
 		until(() -> text(rows(so, R.id.lvSONLK).getChildAt(0), R.id.tvSONLK5).equals("Отменен"));
 
 		lv = rows(so, R.id.lvSONLK);

@@ -23,6 +23,8 @@ import com.android.util.Constants;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -109,6 +111,16 @@ public class Screens {
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 480, 4000);
 		return lv;
+	}
+
+	/** Long-presses a row, picks the context menu's first item and gives the latest message. */
+	public static String cancel(ListView lv, int row, String item) {
+		assertTrue(lv.showContextMenuForChild(lv.getChildAt(row)));
+		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(item, menu.getListView().getAdapter().getItem(0).toString());
+		shadowOf(menu).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Hands the result that a screen finished with back to the screen that asked for it. */
