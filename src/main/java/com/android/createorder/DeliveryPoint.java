@@ -178,7 +178,7 @@ public class DeliveryPoint extends ActionBarActivity implements LoaderManager.Lo
 		
 		
 		
-		searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener(){
 			

@@ -626,18 +626,23 @@ public class Nomenclature extends FragmentActivity {
 				switch (doc_type) {
 				case 1:
 					if (etxt.getText().length() > 0) {
-						// For an order with multiplicity 0, type 1 goods accept any text. Other
+						// For an order with multiplicity 0, type 1 goods accept any number. Other
 						// goods need a positive whole number.
 						if((int) item.get("unitmeasure") == 0){
-							if((int) item.get("type") == 1){
-								item.put("nomenkol", etxt.getText().toString());
-							}
-							else{
-								if(Float.parseFloat(etxt.getText().toString()) % 1 == 0 &&
-								Float.parseFloat(etxt.getText().toString()) > 0){
+							try {
+								if((int) item.get("type") == 1){
+									Float.parseFloat(etxt.getText().toString());
 									item.put("nomenkol", etxt.getText().toString());
 								}
-								else openNomenQuantity(item, etxt, position);
+								else{
+									if(Float.parseFloat(etxt.getText().toString()) % 1 == 0 &&
+									Float.parseFloat(etxt.getText().toString()) > 0){
+										item.put("nomenkol", etxt.getText().toString());
+									}
+									else openNomenQuantity(item, etxt, position);
+								}
+							} catch (NumberFormatException e) {
+								openNomenQuantity(item, etxt, position);
 							}
 						}
 						else{

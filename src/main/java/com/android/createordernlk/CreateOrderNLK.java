@@ -124,6 +124,7 @@ public class CreateOrderNLK extends FragmentActivity {
                         // null reference.
                         point_ref = "null";
                     }
+                    cDP.close();
 
                     MainActivity.db.saveOrder(orderList, point_ref, delivery_date, DOCUMENT_TYPE); // сохраняем в базу
                     finish();

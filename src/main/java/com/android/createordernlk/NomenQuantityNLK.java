@@ -97,6 +97,7 @@ public class NomenQuantityNLK extends Activity implements TextView.OnEditorActio
             rb2.setEnabled(true);
             Log("не найдено unit_name для данной номенклатуры ");
         }
+        c.close();
 
         // A unit chosen earlier for this row overrides the default taken from T_unit.
         if (!unit_name.equals("")) { // если не равно пустоте делаем активной кнопку соответствующей
@@ -149,14 +150,20 @@ public class NomenQuantityNLK extends Activity implements TextView.OnEditorActio
         }
         EditText NQNLKnomenKol = (EditText) this.findViewById(R.id.etNQNLKnomenKol); // количество
 
-        // Only an empty field is rejected here.
+        // An empty field and one that is not a number are rejected here.
         if (NQNLKnomenKol.getText().toString().length() == 0) {
             alertMessage = "Ошибка! Введите количество";
             Toast.makeText(NomenQuantityNLK.this, alertMessage, Toast.LENGTH_SHORT)
                     .show();
             return;
         } else {
-            quantity = Float.parseFloat(NQNLKnomenKol.getText().toString());
+            try {
+                quantity = Float.parseFloat(NQNLKnomenKol.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(NomenQuantityNLK.this, "Ошибка! Введено не верное количество", Toast.LENGTH_SHORT)
+                        .show();
+                return;
+            }
         }
 
         if (choosenRadioButton.length() == 0) {

@@ -33,8 +33,8 @@ public class SavingOrders extends ActionBarActivity implements LoaderManager.Loa
     private static final int CM_DELETE_ID = 1;
     SimpleCursorAdapter scAdapter;
     /**
-     * This is static so the static loader can publish its result. The click listener then reads
-     * document_type from this latest cursor.
+     * This is static so the static loader can publish its result. The click listener reads
+     * document_type from the adapter's cursor, the one shown, not from this latest one.
      */
     static Cursor cursorSO;
     /**
@@ -258,9 +258,9 @@ public class SavingOrders extends ActionBarActivity implements LoaderManager.Loa
 
         Log("position=" + position
                 + "id=" + id);
-        // The position indexes the cursor most recently loaded into cursorSO.
-        cursorSO.moveToPosition(position);
-        final int doc_type = cursorSO.getInt(cursorSO.getColumnIndex("document_type"));
+        // The position indexes the cursor shown in the list.
+        Cursor cursor = (Cursor) arg0.getItemAtPosition(position);
+        final int doc_type = cursor.getInt(cursor.getColumnIndex("document_type"));
 
         Intent intentItemOfSavedOrders = new Intent(SavingOrders.this, ItemOfSavedOrders.class);
         // SimpleCursorAdapter uses the _id column as the item id, so this is the document's _id.

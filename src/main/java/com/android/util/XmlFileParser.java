@@ -40,6 +40,7 @@ public class XmlFileParser {
 			 String []columnName = MainActivity.db.getTableColumnsName(xmlfile.getName());
 			 
 			 fis = new FileInputStream(xmlfile);
+			 try {
 			 xpp.setInput(new InputStreamReader(fis, "UTF-8"));
 			
 			 String tag_name = "";
@@ -52,12 +53,13 @@ public class XmlFileParser {
 						break;
 					// начало тэга
 					case XmlPullParser.START_TAG:
-						// Holds the name of the most recent start tag; text events are assigned to
-						// it.
+						// Holds the name of the open field; text events are assigned to it. An end
+						// tag clears it, so white space between elements is not assigned.
 						tag_name = xpp.getName();
 						break;
 					// конец тэга
 					case XmlPullParser.END_TAG:
+						tag_name = "";
 						// конец записи: тэг совпадает с именем таблицы
 						if(xpp.getName().equalsIgnoreCase(xmlfile.getName())){
 						// сохранение в базе	
@@ -87,7 +89,9 @@ public class XmlFileParser {
 				}
 			
 			Log("считывание"+xmlfile.getName()+" завершенно");
+			 } finally {
 			fis.close();	
+			 }
 		}		
 		 	
 	}

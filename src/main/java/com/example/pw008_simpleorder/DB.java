@@ -280,7 +280,7 @@ public class DB extends SQLiteOpenHelper { //Обертка для основн�
 	public void deleteFromAllTables(SQLiteDatabase sqdb) {
 
 		// Clears saved orders too.
-		String[] alltables = new String[] {TABLE_GOOD, TABLE_POINT, TABLE_PRICE, TABLE_TP, TABLE_TEAM, TABLE_QUANTITY, TABLE_SAVINGORDERS, TABLE_VERSION};
+		String[] alltables = new String[] {TABLE_GOOD, TABLE_POINT, TABLE_PRICE, TABLE_TP, TABLE_TEAM, TABLE_QUANTITY, TABLE_UNIT, TABLE_SAVINGORDERS, TABLE_VERSION};
 
 		for (String TABLE_NAME : alltables){
 			Log("--- Clear "+TABLE_NAME);

@@ -96,10 +96,11 @@ public class FileDownload {
 			            android_id = android_id.replaceAll("[^0-9]", "");
 					} 
 
-					//Запрашиваем IMEI (значение не используется)
+					//До Android 10 ID устройства - IMEI
 					TelephonyManager telephonyManager = (TelephonyManager) cnx.getApplicationContext()
 							.getSystemService(Context.TELEPHONY_SERVICE);
-					telephonyManager.getDeviceId();
+					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q)
+						android_id = telephonyManager.getDeviceId();
 
 					int i=0;
 					//Скачиваем все заранее обусловленные файлы таблиц
@@ -128,8 +129,9 @@ public class FileDownload {
 
 				//Все файлы скачаны, обновляем базу данных
 				publishProgress(100);
-				// Versions are cleared and reloaded, then committed on their own before the other
-				// tables.
+				// Versions are cleared and reloaded in a transaction of their own, nested in one
+				// that commits them only together with the other tables.
+				MainActivity.sqdb.beginTransaction();
 				MainActivity.sqdb.beginTransaction();
 				MainActivity.db.deleteFromTable(MainActivity.sqdb, "T_version");
 				Log("doInBackground start transaction");
@@ -169,6 +171,9 @@ public class FileDownload {
 				}
 				finally {
 					Log("end transaction");
+					MainActivity.sqdb.endTransaction();
+					// a failed or cancelled nested transaction rolls back the outer one
+					MainActivity.sqdb.setTransactionSuccessful();
 					MainActivity.sqdb.endTransaction();
 					//Удаляем скачанные файлы
 					for (File listFile : dir.listFiles()) {

@@ -136,6 +136,8 @@ public class LoginPassword extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (c != null)
+			c.close();
 	}
 
 	// ***********получаем торговые площадки с сайта
@@ -198,8 +200,8 @@ public class LoginPassword extends Activity {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 							imeil=Settings.Secure.getString(cnx.getContentResolver(), Settings.Secure.ANDROID_ID);
 							imeil=imeil.replaceAll("[^0-9]", "");
-						}
-						telephonyManager.getDeviceId();
+						} else
+							imeil=telephonyManager.getDeviceId();
 						String[] fileNames=names;
 						for (String fileName : fileNames) {
 							// загружаем файл на устройство с сервера
@@ -296,6 +298,8 @@ public class LoginPassword extends Activity {
 					// ***********ищем все строки
 					// Получим данные из таблицы
 					// с помощью метода query и кладем в переменную cursor
+					if (c != null)
+						c.close();
 					c = MainActivity.sqdb.query("T_tp", null, null, null, null, null, "tp_name");
 					// если таблица тп пуста, то включаем кнопку обновления
 					if (c.getCount()==0)
@@ -344,7 +348,8 @@ public class LoginPassword extends Activity {
 								Log("tp_ref= " + tp_ref + ", team_ref= "
 										+ team_ref + ", interface= "
 										+ get_interface);
-							}
+							} else
+								tp_ref = null;
 						}
 						@Override
 						public void onNothingSelected(

@@ -139,6 +139,7 @@ public class MainActivity extends ActionBarActivity implements FileDownload.onDa
     	    	}catch(IOException e){
     				Log("Ошибка в считывании файла");
     				e.printStackTrace();						
+    				Toast.makeText(this, "Ошибка! Заказы не отправленны!", Toast.LENGTH_LONG).show();
     				}
     			break;  
     						        

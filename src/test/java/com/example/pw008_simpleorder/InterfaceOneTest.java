@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** Interface 1: orders and returns through the delivery points and the goods list. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +154,17 @@ public class InterfaceOneTest {
 		assertEquals("42.0", text(lines.getChildAt(0), R.id.tvICnumber));
 	}
 
+	@Test
+	public void aLonePointIsAskedAgainWithOrWithoutMultiplicity() throws Exception {
+		Nomenclature nom = goodsOf(repOne(), R.id.btnMCreateorder, null, 2);
+		type(nom, 3, ".");		// curd: no multiplicity, by the piece
+		type(nom, 2, ".");		// sour cream by weight
+		for (int i = 0; i < 2; i++) {
+			assertEquals(NomenQuantity.class.getName(), shadowOf(nom).getNextStartedActivity().getComponent().getClassName());
+		}
+		assertEquals("Сумма заказа: 0.0р.", text(nom.getWindow().getDecorView(), R.id.textSumZakaz));
+	}
+
 	static AlertDialog back(Nomenclature nom) {
 		nom.onBackPressed();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -223,5 +238,34 @@ public class InterfaceOneTest {
 		until(() -> rows(so, R.id.lvSO).getChildCount() == 3);
 		click(main, R.id.btnMSavingOrders);
 		assertEquals(2, next(main, SavingOrders.class).getSupportActionBar().getSelectedNavigationIndex());
+	}
+
+	@Test
+	public void aTapWhileTheFilterReloadsOpensTheDocumentShown() throws Exception {
+		MainActivity main = repOne();
+		MainActivity.db.saveOrder(lines("null", "G3", "2"), "P2", "", 2);
+		MainActivity.db.saveOrder(lines("null", "G1", "6"), "P1", "", 1);
+		MainActivity.sqdb.execSQL("update SavingOrders set date_time=strftime('%Y-%m-%d %H:%M', 'now', '-20 day') where _id=1");
+		click(main, R.id.btnMSavingOrders);
+		final SavingOrders so = next(main, SavingOrders.class);
+		until(() -> rows(so, R.id.lvSO).getChildCount() == 2);
+		ListView lv = rows(so, R.id.lvSO);
+		Field latest = SavingOrders.class.getDeclaredField("cursorSO");
+		latest.setAccessible(true);
+		Object shown = latest.get(null);
+		so.getSupportActionBar().setSelectedNavigationItem(1);	// the last 7 days: the order alone
+		long end = System.currentTimeMillis() + 20000;
+		while (so.getSharedPreferences("Settings", 0).getInt("filterItemSavingOrders", 0) != 1) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		while (latest.get(null) == shown) {	// the reload has queried; its list is not shown yet
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(5);
+		}
+		lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
+		Intent open = shadowOf(so).getNextStartedActivity();
+		assertEquals(1, open.getLongExtra("orderid", 0));
+		assertEquals(2, open.getIntExtra("doc_type", 0));
 	}
 }

@@ -93,6 +93,9 @@ public class InterfaceTwoTest {
 		assertEquals(View.VISIBLE, nq.findViewById(R.id.radioNQNLK2).getVisibility());
 		click(nq, R.id.btnNQ);
 		assertEquals("Ошибка! Введите количество", ShadowToast.getTextOfLatestToast());
+		((EditText) nq.findViewById(R.id.etNQNLKnomenKol)).setText(".");
+		click(nq, R.id.btnNQ);
+		assertEquals("Ошибка! Введено не верное количество", ShadowToast.getTextOfLatestToast());
 		assertTrue(!nq.isFinishing());
 
 		click(nq, R.id.btnNQexit);

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +43,8 @@ public class Screens {
 	public static MainActivity startMain(String tpRef, String teamRef, int iface) {
 		Context app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		// as Android 10 and later, which refuse an ordinary app the IMEI
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		if (tpRef != null) {
 			app.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
 					.putString("saved_tp_ref", tpRef).putString("saved_team_ref", teamRef)

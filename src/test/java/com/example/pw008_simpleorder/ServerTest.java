@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.android.util.XmlFileParser;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -117,6 +119,17 @@ public class ServerTest {
 		c.close();
 		assertEquals(Arrays.asList(ref + ";TP1;G1;P1;12.0;1;null;;1", ref + ";TP1;G2;P1;24.0;1;null;;1"),
 				Files.readAllLines(kept.get(0).toPath(), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void anIndentedTableFileKeepsItsValues() throws Exception {
+		startMain("TP1", "T1", 1);
+		File file = new File("target/xml/T_team");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "<table>\n  <T_team>\n    <team_ref>T1</team_ref>\n    <team_name>Бакалея</team_name>\n  </T_team>\n</table>\n"
+				.getBytes(StandardCharsets.UTF_8));
+		XmlFileParser.parseFile(file);
+		assertEquals(1, count("select count(*) from T_team where team_ref='T1' and team_name='Бакалея'"));
 	}
 
 	@Test
