@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 public class Nomenclature extends FragmentActivity {
 	
 	/**
-	 * Request code for the quantity entry screen; onActivityResult matches it as the literal 1.
+	 * Request code for the quantity entry screen, matched in onActivityResult.
 	 */
 	final int REQUEST_CODE_NQ = 1; // requestCode
     
@@ -192,7 +192,7 @@ public class Nomenclature extends FragmentActivity {
 		Log("requestCode = " + requestCode + ", resultCode = " + resultCode);
 		if(resultCode==RESULT_OK){		// если количество номенклатуры введено верно
 			switch (requestCode) {
-			case 1:
+			case REQUEST_CODE_NQ:
 				// The entered quantity is stored as an Integer, not text. It is still non-empty,
 				// so getOrderList counts the row.
 				nomenList.get(data.getIntExtra("position", 0)).put("nomenkol", data.getIntExtra("nomenkolresult", 0));				
@@ -238,7 +238,7 @@ public class Nomenclature extends FragmentActivity {
 		// is cleared, and the row from the result flashes red.
 		if(resultCode == 3){	// если отменили ввод количества
 			switch (requestCode) {
-			case 1: 
+			case REQUEST_CODE_NQ:
 				nomenList.get(lastPosition).put("nomenkol", "");
 				final int position = data.getIntExtra("position", 0);
 				AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>(){

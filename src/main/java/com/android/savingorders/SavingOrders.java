@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.util.Constants;
 import com.example.pw008_simpleorder.MainActivity;
 import com.example.pw008_simpleorder.R;
 
@@ -145,20 +146,20 @@ public class SavingOrders extends ActionBarActivity implements LoaderManager.Loa
                 // Only status 1 can be cancelled. Status 2 (sent) and 0 (already cancelled) just
                 // show a message, and any other status does nothing.
                 switch (cursor.getInt(cursor.getColumnIndex("status"))){
-                    case 2:{
+                    case Constants.ORDER_STATUS_SENT:{
                         Toast.makeText(this, "Документ отправлен и не может быть отменён!",
                                 Toast.LENGTH_LONG).show();
                         break;}
-                    case 0:{
+                    case Constants.ORDER_STATUS_CANCELED:{
                         Toast.makeText(this, "Документ уже отменён",
                                 Toast.LENGTH_LONG).show();
                         break;}
-                    case 1:{
+                    case Constants.ORDER_STATUS_SAVED:{
                         ContentValues cv=new ContentValues();
                         // Cancelling sets status 0 with its matching name. The reload then
                         // refreshes the list.
-                        cv.put("status", 0);
-                        cv.put("status_name", "Отменен");
+                        cv.put("status", Constants.ORDER_STATUS_CANCELED);
+                        cv.put("status_name", Constants.ORDER_STATUSNAME_CANCELED);
                         MainActivity.sqdb.update("SavingOrders", cv, "_id =" + acmi.id, null);
                         getSupportLoaderManager().getLoader(0).forceLoad();
                         break;}

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.android.util.Constants;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -235,8 +237,8 @@ public class DB extends SQLiteOpenHelper { //Обертка для основн�
 				cv.put("good_ref", order.get("good_ref").toString());
 				cv.put("point_ref", point_ref);
 				cv.put("count", order.get("nomenkol").toString());
-				cv.put("status", 1);
-				cv.put("status_name", "Сохранен");
+				cv.put("status", Constants.ORDER_STATUS_SAVED);
+				cv.put("status_name", Constants.ORDER_STATUSNAME_SAVED);
 				cv.put("unit_name", order.get("unit_name").toString());
 				// Ten time digits plus four random digits give a 14-character ref, for example
 				// "03051407094821". Every line of the order gets the same ref.

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.android.util.Constants;
 import com.android.util.ServerExchange;
 
 import java.io.File;
@@ -177,8 +178,8 @@ public class FileUpload {
 						
 						/*ставим всем заказам со статусом 1 статус 2 (отправлен)*/
 						ContentValues cv = new ContentValues();
-						cv.put("status", 2);
-						cv.put("status_name", "Отправлен");
+						cv.put("status", Constants.ORDER_STATUS_SENT);
+						cv.put("status_name", Constants.ORDER_STATUSNAME_SENT);
 						MainActivity.sqdb.update("SavingOrders", cv, "status = 1", null);						
 						fileUploadStatus="Заказы отправленны. \n";
 					}
