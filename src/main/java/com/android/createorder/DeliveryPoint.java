@@ -183,7 +183,7 @@ public class DeliveryPoint extends ActionBarActivity implements LoaderManager.Lo
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener(){
 			
 			 public boolean onQueryTextChange(String s) {		        	
-		    	cursor_filter = s.toString();
+		    	cursor_filter = s;
 		    	
 		    	// Each keystroke reruns the query with the new filter. Returning false leaves the
 		    	// SearchView's default handling in place.

@@ -421,7 +421,7 @@ public class Nomenclature extends FragmentActivity {
 			
 			@Override
 			protected void onPostExecute(Void result) {
-				lvNnomen.setAdapter((sAdapter));
+				lvNnomen.setAdapter(sAdapter);
 			}
 			
 		}.execute();		
@@ -479,12 +479,12 @@ public class Nomenclature extends FragmentActivity {
 		
 		for(int index=0; index< nomenList.size(); index++)
 		{
-			Object price = nomenList.get(index).get("price").toString();
-			Object kol = nomenList.get(index).get("nomenkol").toString();
+			String price = nomenList.get(index).get("price").toString();
+			String kol = nomenList.get(index).get("nomenkol").toString();
 
-			if(price.toString().length() > 0 && kol.toString().length() > 0)
+			if(price.length() > 0 && kol.length() > 0)
 			{
-				SumZZ = SumZZ + Float.parseFloat((String) price) * Float.parseFloat((String) kol);
+				SumZZ = SumZZ + Float.parseFloat(price) * Float.parseFloat(kol);
 			}
 		}
 		

@@ -77,7 +77,7 @@ public class CreateOrderNLK extends FragmentActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 Intent nomenQuantityNLK = new Intent(CreateOrderNLK.this, NomenQuantityNLK.class);
-                Log(nomenList.get((int) position).get("nomenname").toString());
+                Log(nomenList.get(position).get("nomenname").toString());
                 // Only the row index is passed. The quantity screen edits the shared map in
                 // nomenList directly.
                 nomenQuantityNLK.putExtra("position", position);

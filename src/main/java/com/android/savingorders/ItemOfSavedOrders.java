@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.pw008_simpleorder.MainActivity;
 import com.example.pw008_simpleorder.R;
@@ -74,7 +73,7 @@ public class ItemOfSavedOrders extends FragmentActivity implements LoaderManager
 
                 // у возврата цена не показывается
                 if (doc_type == 2)
-                    ((TextView)v.findViewById(R.id.tvICprice)).setVisibility(View.GONE);
+                    v.findViewById(R.id.tvICprice).setVisibility(View.GONE);
                 return v;
             }
         };

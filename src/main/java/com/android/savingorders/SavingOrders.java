@@ -62,9 +62,9 @@ public class SavingOrders extends ActionBarActivity implements LoaderManager.Loa
                 // The sum label is hidden when the sum text is empty, which happens when
                 // sum(price*count) is null because no line had a price.
                 if (tv.getText().length() == 0)
-                ((TextView)v.findViewById(R.id.tvSOsum)).setVisibility(View.GONE);
+                v.findViewById(R.id.tvSOsum).setVisibility(View.GONE);
                 else
-                ((TextView)v.findViewById(R.id.tvSOsum)).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.tvSOsum).setVisibility(View.VISIBLE);
 
                 return v;
             }

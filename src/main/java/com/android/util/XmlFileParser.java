@@ -63,7 +63,7 @@ public class XmlFileParser {
 						// конец записи: тэг совпадает с именем таблицы
 						if(xpp.getName().equalsIgnoreCase(xmlfile.getName())){
 						// сохранение в базе	
-							MainActivity.sqdb.insert(xmlfile.getName().toString(), null, cv);
+							MainActivity.sqdb.insert(xmlfile.getName(), null, cv);
 							// Cleared after every insert so a record missing a field does not
 							// inherit the previous record's value.
 							cv.clear();

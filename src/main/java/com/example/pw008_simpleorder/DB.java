@@ -228,8 +228,7 @@ public class DB extends SQLiteOpenHelper { //Обертка для основн�
 
 			//Записываем каждую позицию заказа в базу данных
 			for(int i=0;i<orderlist.size();i++){
-				Map<String, Object> order;
-				order=orderlist.get(i);
+				Map<String, Object> order=orderlist.get(i);
 				// cv is reused for every line, and each key below is overwritten on every pass.
 				cv.put("_id", kolOrders); //Добавляем заказ с увеличиванием счётчика
 				// A line map without good_ref, nomenkol or unit_name throws NullPointerException
@@ -266,7 +265,6 @@ public class DB extends SQLiteOpenHelper { //Обертка для основн�
 			MainActivity.sqdb.endTransaction();
 
 		}
-		return;
 	}
 
 	//Удаляем данные таблицы

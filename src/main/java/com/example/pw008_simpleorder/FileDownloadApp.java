@@ -16,15 +16,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.xmlpull.v1.XmlPullParserFactory;
 
@@ -181,7 +177,7 @@ public class FileDownloadApp {
 			@Override
 			protected void onProgressUpdate(Integer... progress) { 
 				//устанавливаем размер полосы 
-				progressDialog.setProgress((int)(((float)progress[0]/(float)progress[1]) * 100)); 
+				progressDialog.setProgress((int)(((float)progress[0]/progress[1]) * 100)); 
 			} 
         
 			@Override 

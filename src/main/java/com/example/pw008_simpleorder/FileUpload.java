@@ -29,7 +29,7 @@ public class FileUpload {
     SharedPreferences sPref;
 	File dir;
 	
-	public FileUpload(String fname, Context ctx) throws IOException{
+	public FileUpload(String fileName, Context ctx) throws IOException{
         cnx = ctx;
         
         dialog = ProgressDialog.show(ctx, "", "Загрузка ...", true);
@@ -38,7 +38,6 @@ public class FileUpload {
         
         String filesDir= ctx.getFilesDir().toString();
         String directory="/Savingorders";
-        String fileName=fname;
 		
 		dir=new File(filesDir+directory); 
 		// если папки не существует

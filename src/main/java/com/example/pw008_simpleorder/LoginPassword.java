@@ -202,8 +202,7 @@ public class LoginPassword extends Activity {
 							imeil=imeil.replaceAll("[^0-9]", "");
 						} else
 							imeil=telephonyManager.getDeviceId();
-						String[] fileNames=names;
-						for (String fileName : fileNames) {
+						for (String fileName : names) {
 							// загружаем файл на устройство с сервера
 							File file = new File(dir + "/" + fileName); // путь + файл
 							downloadFile.downloadFile(params[0]

@@ -131,9 +131,7 @@ public class MainActivity extends ActionBarActivity implements FileDownload.onDa
     			   				SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy kk.mm ");
     			   				String TimeStamp = sdf.format(cal.getTime());
     			   			
-    			   				// Only construction is needed here; the reference is not used
-    			   				// afterward.
-    			   				FileUpload fileupload = new FileUpload(TimeStamp, this);		// Выгрузка заказов на сервер
+    			   				new FileUpload(TimeStamp, this);		// Выгрузка заказов на сервер
     			   			
     			   				}
     	    	}catch(IOException e){
@@ -150,7 +148,7 @@ public class MainActivity extends ActionBarActivity implements FileDownload.onDa
             	    // If this team has no version row, the tap does nothing and shows no message.
             	    if(cV.moveToFirst()){	// Нашли нужную запись            	    
                	    	String program_name = cV.getString(cV.getColumnIndex("name")).trim();            	                    	    
-               	    	FileDownloadApp fileDownloadApp = new FileDownloadApp(
+               	    	new FileDownloadApp(
     								"https://updates.example:4343/"+program_name, this);		// Загрузка приложения	   				  				   				   				  		
             	        }
             	    cV.close();
