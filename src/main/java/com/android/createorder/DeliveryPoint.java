@@ -115,8 +115,8 @@ public class DeliveryPoint extends ActionBarActivity implements LoaderManager.Lo
 	        @Override
 	        public Cursor loadInBackground() {
 	            // сделаем нужный запрос
-	        	SharedPreferences shaPre = cnx.getSharedPreferences("Login", MainActivity.MODE_PRIVATE);
-	    		String saved_tp_ref = shaPre.getString("saved_tp_ref", "");
+	        	SharedPreferences sPref = cnx.getSharedPreferences("Login", MainActivity.MODE_PRIVATE);
+	    		String saved_tp_ref = sPref.getString("saved_tp_ref", "");
 	    		
 	    		// A null or empty filter lists every point for the saved tp_ref. With no saved
 	    		// value, the empty default is used as the key.

@@ -357,8 +357,8 @@ public class Nomenclature extends FragmentActivity {
 			protected Void doInBackground(Void... params) {
 				Log("doInBackground");
 				
-				SharedPreferences maing = getSharedPreferences("Login", Activity.MODE_PRIVATE);
-				String saved_team_ref = maing.getString("saved_team_ref", "");		// id команды из настроек приложения
+				SharedPreferences sPref = getSharedPreferences("Login", Activity.MODE_PRIVATE);
+				String saved_team_ref = sPref.getString("saved_team_ref", "");		// id команды из настроек приложения
 				
 				String table = "T_good left join T_price on T_good.good_ref=T_price.good_ref left join T_quantity on T_good.good_ref=T_quantity.good_ref";
 				String[] columns = {"_id", "good_name", "multi", "price", "quantity", "T_good.good_ref", "T_good.team_ref", "T_good.type"};

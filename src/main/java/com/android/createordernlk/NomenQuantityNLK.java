@@ -190,11 +190,11 @@ public class NomenQuantityNLK extends Activity implements TextView.OnEditorActio
             int[] attrs = new int[]{android.R.attr.colorBackground,
                     android.R.attr.textColorPrimary};
             TypedArray ta = getTheme().obtainStyledAttributes(attrs);
-            // Index 0 is colorBackground, so this holds the background colour. The fallback has
+            // Index 0 is colorBackground. The fallback has
             // zero alpha, which makes it fully transparent.
-            int textColor = ta.getColor(0, 0x00FF00FF);
+            int backgroundColor = ta.getColor(0, 0x00FF00FF);
             ta.recycle(); // обязательно освобождаем ресурсы
-            CreateOrderNLK.nomenList.get(position).put("color", textColor);
+            CreateOrderNLK.nomenList.get(position).put("color", backgroundColor);
         }
 
         finish();

@@ -73,7 +73,7 @@ public class ServerExchange {
 		
 		 // Must run before openConnection: the default socket factory applies to connections
 		 // created after it is set.
-		 trustAllHosts();
+		 installDefaultTlsContext();
 		
     	 urlConnection = (HttpsURLConnection) url
                 .openConnection();
@@ -155,7 +155,7 @@ public class ServerExchange {
     	
         URL url = new URL (urlPath);   
         
-        trustAllHosts();
+        installDefaultTlsContext();
         
         urlConnection=(HttpsURLConnection) url.openConnection();
         urlConnection.setHostnameVerifier(hostnameVerifier);              
@@ -273,7 +273,7 @@ public class ServerExchange {
      * Replaces the process-wide default SSL socket factory used by every later HttpsURLConnection.
      * If setup throws, the error is only printed and the previous default stays.
      */
-    private static void trustAllHosts() {
+    private static void installDefaultTlsContext() {
         // Install a TLS context that uses the platform's default trust managers
         final SSLContext sslContext;
         try {

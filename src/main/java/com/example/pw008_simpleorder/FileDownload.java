@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserException;
 / и выводится ошибка
  */
 public class FileDownload {
-	ServerExchange downloadFile;
+	ServerExchange serverExchange;
 	File dir;
 	Context cnx;
 	ProgressDialog pd;
@@ -40,7 +40,7 @@ public class FileDownload {
 	public FileDownload(String url, final Context context, final String fileUploadStatus){
 		final ProgressDialog pd=new ProgressDialog(context); //Создаем прогрессбар
 		//Создаем новый объект класса, который скачает нужные файлы
-		downloadFile = new ServerExchange();	 
+		serverExchange = new ServerExchange();	 
 		cnx=context;
 
 		//Проверяем, есть ли директория, где мы будем хранить файлы
@@ -56,7 +56,7 @@ public class FileDownload {
 			protected void onPreExecute() { 
 				pd.setMessage("Загрузка");
 				pd.setCancelable(false);
-				// The maximum is 8, one step per table file in ss.
+				// The maximum is 8, one step per table file in tableNames.
 				pd.setMax(8);
 				pd.setTitle("Обмен с сервером");
 				pd.setIcon(R.drawable.ic_action_download);
@@ -69,7 +69,7 @@ public class FileDownload {
 						if(at.getStatus()==AsyncTask.Status.RUNNING){
 							at.cancel(true);
 				    		Log("задача остановленна "+at.isCancelled());
-				    		downloadFile.cancelDownloading();
+				    		serverExchange.cancelDownloading();
 							Toast.makeText(cnx, "Данные не обновленны. Обновление прерванно пользователем.", Toast.LENGTH_SHORT).show();
 						}
                         if(at.getStatus()==AsyncTask.Status.FINISHED){
@@ -84,7 +84,7 @@ public class FileDownload {
 			@Override 
 			protected Void doInBackground(String... params) { 
 				Log("начало загрузки");
-				String[] ss = { "T_good", "T_point", "T_price", "T_tp", "T_team", "T_quantity", "T_unit", "T_version"};
+				String[] tableNames = { "T_good", "T_point", "T_price", "T_tp", "T_team", "T_quantity", "T_unit", "T_version"};
 				try {
 					String android_id=null;
 
@@ -104,11 +104,11 @@ public class FileDownload {
 
 					int i=0;
 					//Скачиваем все заранее обусловленные файлы таблиц
-					for (String f_name: ss){
+					for (String f_name: tableNames){
 						//Создаем новый объект, который соответствует файлу F_NAME
 						File file = new File(dir+"/"+f_name);
 						//Скачиваем файл c сервера в созданный объект
-						downloadFile.downloadFile(params[0]+f_name+"&IMEI="+android_id, file);
+						serverExchange.downloadFile(params[0]+f_name+"&IMEI="+android_id, file);
 						publishProgress(++i); //Обновляем progressbar
 					}
 

@@ -55,7 +55,7 @@ public class FileDownloadApp {
 	   }
 	};
 	  
-	private static void trustAllHosts() {
+	private static void installDefaultTlsContext() {
 			// Install a TLS context that uses the platform's default trust managers
 			try {
 				SSLContext sc = SSLContext.getInstance("TLS");
@@ -105,21 +105,21 @@ public class FileDownloadApp {
 		
 		//закачка файла в отдельном потоке 
 		@Override
-		protected Void doInBackground(String... steps) { 
+		protected Void doInBackground(String... urls) { 
 			try { 
 				Log("начало загрузки");
 				// имена файлов списка обновления
-				String[] FtpFilesName= new String[] { 
+				String[] updateFileNames= new String[] { 
 				      "PW008_Simpleorder.apk"
 				};
 				// для каждого имени файла
-				for (String name:FtpFilesName ) 
+				for (String name:updateFileNames ) 
 				{
 					// если закачка прервана, выходим
 					if(isCancelled()) return null;
 					
-					URL url = new URL(steps[0]);  
-					trustAllHosts(); // настройка TLS
+					URL url = new URL(urls[0]);  
+					installDefaultTlsContext(); // настройка TLS
 					HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 					//имя хоста в SSL сертификате проверяется стандартным способом
 					urlConnection.setHostnameVerifier(hostnameVerifier); 

@@ -47,7 +47,7 @@ public class LoginPassword extends Activity {
 	File dir;
 	Context cnx;
 
-	ServerExchange downloadFile;
+	ServerExchange serverExchange;
 	AsyncTask<String, Integer, Void> at;
 	Map<String, Object> m;
 
@@ -145,7 +145,7 @@ public class LoginPassword extends Activity {
 			final ProgressDialog progressDialog;
 			progressDialog = new ProgressDialog(this);
 			// создаем класс для загрузки переданного в execute() файла с сайта
-			downloadFile = new ServerExchange();
+			serverExchange = new ServerExchange();
 			// создаем AsyncTask: вторым параметром передаем тип данных
 			// прогресса (целочисленный), третий параметр - тип данных
 			// результата (Void)
@@ -172,7 +172,7 @@ public class LoginPassword extends Activity {
 										Log("задача остановлена "
 												+ at.isCancelled());
 										// Останавливаем загрузку
-										downloadFile.cancelDownloading();
+										serverExchange.cancelDownloading();
 										Toast.makeText(
 												cnx,
 												"Данные не обновленные. Обновление прерванно пользователем.",
@@ -186,7 +186,7 @@ public class LoginPassword extends Activity {
 				protected Void doInBackground(String... params) {
 					String[] names;
 					int i = 0;
-					String imeil=null;
+					String android_id=null;
 					MainActivity.sqdb.beginTransaction();
 					MainActivity.db.deleteFromTable(MainActivity.sqdb, "T_tp");
 					try {
@@ -198,15 +198,15 @@ public class LoginPassword extends Activity {
 								.getApplicationContext().getSystemService(
 										Context.TELEPHONY_SERVICE);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-							imeil=Settings.Secure.getString(cnx.getContentResolver(), Settings.Secure.ANDROID_ID);
-							imeil=imeil.replaceAll("[^0-9]", "");
+							android_id=Settings.Secure.getString(cnx.getContentResolver(), Settings.Secure.ANDROID_ID);
+							android_id=android_id.replaceAll("[^0-9]", "");
 						} else
-							imeil=telephonyManager.getDeviceId();
+							android_id=telephonyManager.getDeviceId();
 						for (String fileName : names) {
 							// загружаем файл на устройство с сервера
 							File file = new File(dir + "/" + fileName); // путь + файл
-							downloadFile.downloadFile(params[0]
-									+ fileName + "&IMEI=" + imeil, file);
+							serverExchange.downloadFile(params[0]
+									+ fileName + "&IMEI=" + android_id, file);
 							// передаем значения в прогрессбар
 							publishProgress(i);
 							i++;
